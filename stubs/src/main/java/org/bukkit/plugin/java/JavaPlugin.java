@@ -16,8 +16,8 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.Plugin;
 
 /**
- * A plug-in's base class. The server hands it its name, data folder and declared commands through
- * init before it enables it; its config.yml lives in that folder.
+ * A plug-in's base class. The server hands it the server, its data folder and its declared
+ * commands through init before it enables it; its config.yml lives in that folder.
  */
 public abstract class JavaPlugin implements Plugin {
     private final Logger logger = Logger.getAnonymousLogger();
